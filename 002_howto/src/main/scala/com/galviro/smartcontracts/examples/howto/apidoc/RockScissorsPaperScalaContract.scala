@@ -10,7 +10,7 @@ import scala.util.control.NonFatal
 object RockScissorsPaperScalaContract
   extends SmartContractTemplate[ContractData, ContractState] with LazyLogging {
 
-  type State = ContractState
+  override type State = ContractState
 
   val name = "API-DOC_RockScissorsPaper-Scala-Contract"
 
