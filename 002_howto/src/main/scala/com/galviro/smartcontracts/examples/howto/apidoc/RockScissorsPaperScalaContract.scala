@@ -30,7 +30,7 @@ object RockScissorsPaperScalaContract
     if (trx.entry.to == state.contractAddress) {
       rspFromAttachment(trx.attachment) match {
         case Some(rsp) =>
-          val newBets = state.bets :+ Bet(trx.entry.from, trx.entry.amount.doubleValue(), rsp)
+          val newBets = state.bets :+ Bet(trx.entry.from, BigDecimal(trx.entry.amount), rsp)
           newBets match {
             // Settles only once exactly two bets are held; with one bet the stake waits in state
             // for an opponent.

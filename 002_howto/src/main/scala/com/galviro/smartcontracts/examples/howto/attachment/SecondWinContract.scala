@@ -55,7 +55,7 @@ class SecondWinContract extends SmartContractTemplate[SecondWinContract.Contract
             case Right(attachment) =>
               val newState = state.copy(
                 cumulativeTransactions = state.cumulativeTransactions + (attachment.key -> trx),
-                depositSum = state.depositSum + attachment.amount)
+                depositSum = state.depositSum + trx.entry.amount)
               if (newState.cumulativeTransactions.size == 2) {
                 // here we can transfer our cumulative amount to the second winner.
                 newState.cumulativeTransactions.get(attachment.key) match {

@@ -21,6 +21,12 @@ class SecondWinContractTest {
     assertEquals(ContractState(ContractData("pool"), Map.empty, 0), engine.state("sw"))
   }
 
+  @Test def payoutIsTheMoneyDepositedNotTheAmountsClaimed(): Unit = {
+    val engine = investments("issue pool 100", """transfer alice pool 1 {"amount":50,"key":1}""", """transfer bob pool 2 {"amount":50,"key":2}""")
+    assertEquals(BigDecimal(101), engine.balance("bob"))
+    assertEquals(BigDecimal(100), engine.balance("pool"))
+  }
+
   @Test def onlyPaymentsWithAnInvestmentAttachmentAreRecorded(): Unit = {
     val engine = investments("""transfer alice pool 10 {"amount":10,"key":1}""", "transfer bob pool 15", """transfer bob pool 15 {"key":2}""")
     val state = engine.state("sw").asInstanceOf[ContractState]
