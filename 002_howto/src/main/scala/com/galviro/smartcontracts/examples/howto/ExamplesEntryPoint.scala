@@ -1,7 +1,6 @@
 package com.galviro.smartcontracts.examples.howto
 
 import com.galviro.smartcontracts.api.ScalaEntryPoint
-import com.galviro.smartcontracts.api.SmartContract
 import com.galviro.smartcontracts.api.Iov42EntryPoint
 
 import com.galviro.smartcontracts.examples.howto.transaction.SCE2CoreTransactionContract
@@ -29,10 +28,6 @@ class ExamplesEntryPoint extends ScalaEntryPoint {
     CallableDistributorContract.name -> CallableDistributorContract
    )
 
-  /**
-   * The Map's value type is inferred from the entries, so it is cast here; erasure leaves the cast
-   * unchecked, so a wrongly typed entry fails only when used.
-   */
-  override def contracts = contractList.asInstanceOf[Map[String,SmartContract[_ , _ ]]]
+  override def contracts = contractList
 
 }
