@@ -60,8 +60,7 @@ object CallableDistributorContract
   override def init(initData: DistributorInitData)(implicit ctx: ContractContext) = {
     // business logic constraints should be checked here.
     // we just create the initial state.
-    val state = DistributorContractState(initData)
-    state
+    DistributorContractState(initData)
   }
 
   override def onEvent(state: DistributorContractState, event: ContractEvent)(implicit ctx: ContractContext): State = {
