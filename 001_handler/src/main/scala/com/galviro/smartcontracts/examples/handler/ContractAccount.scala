@@ -30,7 +30,7 @@ object ContractAccount extends SmartContractTemplate[ContractData, ContractState
 
   val filter = AmountExpression(50, 1, TransactionFilterExpression.LessOrEqual)
 
-  override def onEvent(state: State, event: ContractEvent)(implicit ctx: ContractContext): ContractAccount.State = event match {
+  override def onEvent(state: State, event: ContractEvent)(implicit ctx: ContractContext): State = event match {
     case res@Sign.Result(signature, msg, _) =>
       // The handler goes to whichever participant this signature names, so each party gets its own
       // handler once it signs.

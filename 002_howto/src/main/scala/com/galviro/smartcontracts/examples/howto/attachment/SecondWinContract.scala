@@ -26,7 +26,7 @@ class SecondWinContract extends SmartContractTemplate[SecondWinContract.Contract
       case _: TransactionRejectedEvent =>
         state
 
-      case ev @ _ =>
+      case ev =>
         logger.info("Current event ignored - {}", ev)
         state
     }
